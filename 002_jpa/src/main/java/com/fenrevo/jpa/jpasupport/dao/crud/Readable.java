@@ -1,0 +1,14 @@
+package com.fenrevo.jpa.jpasupport.dao.crud;
+
+import java.io.Serializable;
+
+/**
+ * Equivalent to the latter R in the aCRUD term.
+ * 
+ * @param <T>
+ * @param <PK>
+ */
+public interface Readable<T, PK extends Serializable> {
+	/** Response to an entity. */
+	T read(PK primaryKey);
+}
