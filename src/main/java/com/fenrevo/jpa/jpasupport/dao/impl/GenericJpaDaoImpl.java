@@ -141,6 +141,8 @@ public abstract class GenericJpaDaoImpl<T, F, PK extends Serializable> implement
 		Predicate where = createWhereCondition(root, filter);
 		where = extendWhereCondition(where, filter);
 		criteriaQuery.where(where);
+		// Ordering must be added before createQuery, because the typed query is built from the
+		// criteria query as it is at that moment.
 		addOrderBy(root, criteriaQuery, orderByList);
 		TypedQuery<T> typedQuery = em.createQuery(criteriaQuery);
 		addPagination(typedQuery, firstResult, maxResults);
@@ -168,6 +170,8 @@ public abstract class GenericJpaDaoImpl<T, F, PK extends Serializable> implement
 		// Flushing before asking for the metamodel forces the provider to initialize it inside a
 		// transaction.
 		em.flush();
+		// Calling getMetamodel forces the provider to build its metamodel, which fills the static
+		// metamodel attributes used by OrderBy.
 		em.getMetamodel();
 	}
 

@@ -34,6 +34,8 @@ public class CustomPersistenceUnitManager extends DefaultPersistenceUnitManager 
 	}
 
 	/**
+	 * Merges persistence units of the same name: the root URL of each unit and the jar file URLs of
+	 * a previously registered unit with the same name are collected as jar file URLs.
 	 * Called once per persistence.xml found; units sharing a name accumulate each other's jar
 	 * URLs.
 	 */
@@ -42,9 +44,13 @@ public class CustomPersistenceUnitManager extends DefaultPersistenceUnitManager 
 		super.postProcessPersistenceUnitInfo(pui);
 
 		// Ensure that the root of the persistence unit is included in the jar file URLs
+		// The root URL is added as a jar file URL so that a later unit of the same name can inherit it
+		// through the merge below.
 		pui.addJarFileUrl(pui.getPersistenceUnitRootUrl());
 
 		// check the old persistence unit info
+		// Must run after the root URL is added, so the merged list holds both this root and every URL
+		// of the earlier unit.
 		PersistenceUnitInfo oldPui = this.getPersistenceUnitInfo(pui.getPersistenceUnitName());
 
 		if (oldPui != null) {
@@ -58,9 +64,12 @@ public class CustomPersistenceUnitManager extends DefaultPersistenceUnitManager 
 	}
 
 	/**
+	 * Removes the unit's own root URL from its jar file URLs and returns the same unit.
 	 * List.remove drops only the first occurrence, so a duplicated root URL may remain.
 	 */
 	private PersistenceUnitInfo removePersistenceUnitInfo(PersistenceUnitInfo persistenceUnitInfo) {
+		// The root URL was only added to carry it into later same-named units; removing it here keeps
+		// the unit from listing its own root as a jar file.
 		persistenceUnitInfo.getJarFileUrls().remove(persistenceUnitInfo.getPersistenceUnitRootUrl());
 		return persistenceUnitInfo;
 	}

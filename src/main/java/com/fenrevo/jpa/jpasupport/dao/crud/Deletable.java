@@ -12,9 +12,20 @@ import java.io.Serializable;
  */
 public interface Deletable<T, F, PK extends Serializable> {
 
-	/** Deletes the instance of T whose primary key is @param primaryKey . */
+	/**
+	 * Deletes the instance of T whose primary key is @param primaryKey .
+	 * 
+	 * @param id
+	 *            Primary key of entity.
+	 */
 	void delete(PK primaryKey);
 
-	/** Removes the managed instance of @param transientObject . */
+	/**
+	 * Removes the managed instance of @param transientObject .
+	 * 
+	 * Simple delete method
+	 * 
+	 * @param transientObject
+	 */
 	<Q extends T> void delete(Q transientObject);
 }

@@ -9,6 +9,14 @@ import java.io.Serializable;
  * @param <PK>
  */
 public interface Readable<T, PK extends Serializable> {
-	/** Response to an entity. */
+	/**
+	 * Response to an entity.
+	 * 
+	 * Simply calls {@link EntityManager#find()}.
+	 * 
+	 * @param id
+	 *            Primary key of entity.
+	 * @return Persistent row or <code>null</code> if not exists.
+	 */
 	T read(PK primaryKey);
 }
