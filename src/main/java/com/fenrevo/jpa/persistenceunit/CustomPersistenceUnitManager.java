@@ -34,6 +34,14 @@ public class CustomPersistenceUnitManager extends DefaultPersistenceUnitManager 
 	}
 
 	/**
+	 * Lets units of the same name through, so that postProcessPersistenceUnitInfo can merge them.
+	 */
+	@Override
+	protected boolean isPersistenceUnitOverrideAllowed() {
+		return true;
+	}
+
+	/**
 	 * Merges persistence units of the same name: the root URL of each unit and the jar file URLs of
 	 * a previously registered unit with the same name are collected as jar file URLs.
 	 * Called once per persistence.xml found; units sharing a name accumulate each other's jar

@@ -55,6 +55,14 @@ public class SpringPersistenceUnitManager extends DefaultPersistenceUnitManager 
 		return removePersistenceUnitInfo(persistenceUnitInfo);
 	}
 
+	/**
+	 * Lets units of the same name through, so that postProcessPersistenceUnitInfo can merge them.
+	 */
+	@Override
+	protected boolean isPersistenceUnitOverrideAllowed() {
+		return true;
+	}
+
 	@Override
 	protected void postProcessPersistenceUnitInfo(MutablePersistenceUnitInfo pui) {
 		super.postProcessPersistenceUnitInfo(pui);
