@@ -1,11 +1,13 @@
 package com.fenrevo.jpa.jpasupport.dao.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fenrevo.jpa.jpasupport.dao.GenericDao;
+import com.fenrevo.jpa.jpasupport.dao.OrderBy;
 import com.fenrevo.jpa.jpasupport.dao.orderby.OrderByList;
 import com.fenrevo.jpa.jpasupport.dao.orderby.OrderBySingularAttribute;
 import com.fenrevo.jpa.jpasupport.dao.orderby.OrderByString;
@@ -16,6 +18,11 @@ import java.util.stream.Collectors;
 
 import javax.persistence.EntityManagerFactory;
 import javax.persistence.LockModeType;
+import javax.persistence.criteria.CriteriaBuilder;
+import javax.persistence.criteria.Order;
+import javax.persistence.criteria.Path;
+import javax.persistence.criteria.Root;
+import javax.persistence.metamodel.Attribute;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -89,6 +96,22 @@ class GenericJpaDaoImplTest {
 		assertEquals(List.of("query-c", "query-b", "query-a"), names(dao.find(filter, byCreated, 0, 0)));
 
 		assertEquals(3, dao.count(filter));
+	}
+
+	private static String attributeName(Order order) {
+		return ((Attribute<?, ?>) ((Path<?>) order.getExpression()).getModel()).getName();
+	}
+
+	@Test
+	void daoOrderByTurnsIntoOrderByNameOrByAttribute() {
+		CriteriaBuilder cb = context.getBean(EntityManagerFactory.class).getCriteriaBuilder();
+		Root<Item> root = cb.createQuery(Item.class).from(Item.class);
+		Order byName = new OrderBy<Item>("name", false).getOrder(cb, root);
+		assertFalse(byName.isAscending());
+		assertEquals("name", attributeName(byName));
+		Order byAttribute = new OrderBy<>(Item_.created).getOrder(cb, root);
+		assertTrue(byAttribute.isAscending());
+		assertEquals("created", attributeName(byAttribute));
 	}
 
 	@Test
