@@ -45,8 +45,4 @@ public class Item {
 	public void setName(String name) {
 		this.name = name;
 	}
-
-	public Date getCreated() {
-		return created;
-	}
 }
