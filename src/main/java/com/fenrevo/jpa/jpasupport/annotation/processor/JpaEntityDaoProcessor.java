@@ -18,7 +18,10 @@ import javax.lang.model.SourceVersion;
 import javax.lang.model.element.Element;
 import javax.lang.model.element.Name;
 import javax.lang.model.element.TypeElement;
+import javax.lang.model.type.PrimitiveType;
+import javax.lang.model.type.TypeKind;
 import javax.lang.model.type.TypeMirror;
+import javax.lang.model.util.Types;
 import javax.tools.Diagnostic;
 import javax.tools.JavaFileObject;
 
@@ -34,12 +37,11 @@ import javax.tools.JavaFileObject;
 @SupportedSourceVersion(SourceVersion.RELEASE_6)
 public class JpaEntityDaoProcessor extends AbstractProcessor {
 
-    // Keyed by entity class name; each put replaces the previous type, so it ends up holding the
-    // type of the last annotated field of each class. Nothing in this class reads it.
+    // Keyed by entity class name; holds the type of the class's Id field, the key type of its DAO.
     private final Map<String, TypeMirror> classKeys = new HashMap<>();
 
     // Writes one interface per entity, extending GenericDao with the entity, its Filter class and
-    // the type of the first id as key.
+    // the type of its Id field as key.
     private void generate(final Filer filer, final LinkedHashMap<String, Model> models) throws Exception {
 
         for (String className : models.keySet()) {
@@ -77,13 +79,13 @@ public class JpaEntityDaoProcessor extends AbstractProcessor {
             writer.write("/* Generated on " + new Date() + " by JpaEntityDaoProcessor */\n");
             writer.write("\n");
 
-            // the first id determines the key type
+            // the Id field determines the key type; the first id is taken only when no Id is found
             Iterator<Name> idsIterator = model.getIds().keySet().iterator();
             // Throws NoSuchElementException if the model has no ids. Because processAnnotation
             // puts Column fields into ids as well, the "first id" is whichever annotated field was
             // recorded first.
             Name name = idsIterator.next();
-            TypeMirror typeMirror = model.getIds().get(name);
+            TypeMirror typeMirror = getKeyType(model.getElement(), model.getIds().get(name));
             String keyType = typeMirror.toString();
             writer.write("public interface " + generatedOnlyClassName + " extends GenericDao<" + onlyClassName + ", "
                     + onlyFilterClassName + ", " + keyType + "> { \n");
@@ -138,10 +140,11 @@ public class JpaEntityDaoProcessor extends AbstractProcessor {
 
             // write the imports to the output writer
             for (TypeMirror type : model.getTypes()) {
-                // Types from java.lang are imported implicitly, so they are skipped. A type may be
+                // Types from java.lang are imported implicitly, so they are skipped, as are primitives
+                // and arrays; a generic type is imported without its type arguments. A type may be
                 // written more than once if the types collection allows duplicates.
-                if (!type.toString().startsWith("java.lang.")) {
-                    writer.write("import " + type + ";\n");
+                if (type.getKind() == TypeKind.DECLARED && !type.toString().startsWith("java.lang.")) {
+                    writer.write("import " + processingEnv.getTypeUtils().erasure(type) + ";\n");
                 }
             }
 
@@ -149,10 +152,10 @@ public class JpaEntityDaoProcessor extends AbstractProcessor {
             writer.write("/* Generated on " + new Date() + " by JpaEntityDaoImplProcessor */\n");
             writer.write("\n");
 
-            // the first id determines the key type
+            // the Id field determines the key type, as in generate
             Iterator<Name> idsIterator = model.getIds().keySet().iterator();
             Name idName = idsIterator.next();
-            TypeMirror idType = model.getIds().get(idName);
+            TypeMirror idType = getKeyType(model.getElement(), model.getIds().get(idName));
             String keyType = idType.toString();
             writer
                     .write("public abstract class " + generatedOnlyClassName + " extends GenericJpaDaoImpl<" + onlyClassName + ", "
@@ -332,6 +335,18 @@ public class JpaEntityDaoProcessor extends AbstractProcessor {
 
     }
 
+    // Returns the type of the Id field of the class, or of its nearest superclass in this round that
+    // has one, else firstIdType; a primitive is boxed, as a type argument must be.
+    private TypeMirror getKeyType(final Element classElement, final TypeMirror firstIdType) {
+        Types typeUtils = processingEnv.getTypeUtils();
+        TypeMirror keyType = classKeys.get(classElement.toString());
+        if (keyType == null) {
+            TypeMirror superclass = ((TypeElement) classElement).getSuperclass();
+            keyType = superclass.getKind() == TypeKind.DECLARED ? getKeyType(typeUtils.asElement(superclass), firstIdType) : firstIdType;
+        }
+        return keyType.getKind().isPrimitive() ? typeUtils.boxedClass((PrimitiveType) keyType).asType() : keyType;
+    }
+
     // Returns the text after the last dot. A string with no dot is returned whole, because
     // lastIndexOf gives -1 and the substring starts at 0.
     private String getSimpleClassName(final String fullClassName) {
@@ -402,14 +417,17 @@ public class JpaEntityDaoProcessor extends AbstractProcessor {
             // no dot. The stored value is the class name without its simple name.
             String packageName = cn.substring(0, cn.lastIndexOf("."));
             model = new Model(className, packageName);
+            model.setElement(element.getEnclosingElement());
             models.put(className, model);
         }
 
-        // Fields annotated with Id or Column are added as ids.
+        // Fields annotated with Id or Column are added as ids; only the Id gives the key type.
         if (typeElement.toString().equals("javax.persistence.Id") || typeElement.toString().equals("javax.persistence.Column")) {
             model.getIds().put(element.getSimpleName(), element.asType());
 
-            classKeys.put(model.getClassName(), element.asType());
+            if (typeElement.toString().equals("javax.persistence.Id")) {
+                classKeys.put(model.getClassName(), element.asType());
+            }
             // Must add type for use in imports later on.
             model.getTypes().add(element.asType());
         }

@@ -140,11 +140,11 @@ public class JpaEntityFilterProcessor extends AbstractProcessor {
         genericType = assocTypeAsString.substring(genericIndex + 1, assocTypeAsString.length() - 1);
         assocTypeAsString = assocTypeAsString.substring(0, genericIndex);
       }
-      if (assocTypeAsString.equals(List.class.toString())
-          || assocTypeAsString.equals(Set.class.toString())) {
+      if (assocTypeAsString.equals(List.class.getName())
+          || assocTypeAsString.equals(Set.class.getName())) {
         generateFieldWithGetterAndSetter(writer, "java.util.List<" + genericType + "Filter>",
             assocName + "In");
-        generateGetterAndSetterForInEq(writer, genericType.toString(), assocName.toString());
+        generateGetterAndSetterForInEq(writer, genericType + "Filter", assocName.toString());
       } else {
         generateFieldWithGetterAndSetter(writer, "java.util.List<java.lang.Long>", assocName
             + "In");
@@ -283,7 +283,7 @@ public class JpaEntityFilterProcessor extends AbstractProcessor {
 
   /**
    * Sets the parent class name of each model from its direct supertypes, ignoring Object and
-   * Serializable.
+   * interfaces such as Serializable.
    */
   private void createHierarchy() {
 
@@ -303,7 +303,8 @@ public class JpaEntityFilterProcessor extends AbstractProcessor {
         }
 
         if (!Object.class.getName().equals(typeMirrorAsString)
-            && !Serializable.class.getName().equals(typeMirrorAsString)) {
+            && !Serializable.class.getName().equals(typeMirrorAsString)
+            && !typeUtils.asElement(typeMirror).getKind().isInterface()) {
           parentModel.setParentClassName(typeMirrorAsString);
         }
 
@@ -385,6 +386,8 @@ public class JpaEntityFilterProcessor extends AbstractProcessor {
         typeMirrorAsString = Boolean.class.getName();
       } else if (typeMirrorAsString.equals("float")) {
         typeMirrorAsString = Float.class.getName();
+      } else if (typeMirrorAsString.equals("char")) {
+        typeMirrorAsString = Character.class.getName();
       }
       typeMirrorMapping.put(typeMirror, typeMirrorAsString);
     }

@@ -19,6 +19,7 @@ import javax.lang.model.SourceVersion;
 import javax.lang.model.element.Element;
 import javax.lang.model.element.Name;
 import javax.lang.model.element.TypeElement;
+import javax.lang.model.type.TypeKind;
 import javax.lang.model.type.TypeMirror;
 import javax.tools.JavaFileObject;
 
@@ -149,6 +150,9 @@ public class JpaServiceApiProcessor extends AbstractProcessor {
             TypeMirror classKey = classKeys.get(typeMirror.toString());
             if (classKey == null) {
                 model.getTypes().add(typeMirror);
+            } else {
+                // the key's type replaces the association's in the parameters
+                model.getTypes().add(classKey);
             }
         }
     }
@@ -170,7 +174,10 @@ public class JpaServiceApiProcessor extends AbstractProcessor {
         writer.write("import " + qualifiedClassName + ";\n");
 
         for (TypeMirror type : model.getTypes()) {
-            writer.write("import " + type + ";\n");
+            // primitives and arrays need no import; a generic type is imported without its arguments
+            if (type.getKind() == TypeKind.DECLARED) {
+                writer.write("import " + processingEnv.getTypeUtils().erasure(type) + ";\n");
+            }
         }
     }
 

@@ -21,6 +21,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.UUID;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -74,7 +75,7 @@ class AnnotationProcessorsTest {
 		List<File> sources = new ArrayList<>();
 		for (Path root : sourceRoots) {
 			try (Stream<Path> files = Files.walk(root)) {
-				sources.addAll(files.filter(file -> file.toString().endsWith(".java")).map(Path::toFile)
+				sources.addAll(files.filter(file -> file.toString().endsWith(".java")).sorted().map(Path::toFile)
 						.collect(Collectors.toList()));
 			}
 		}
@@ -108,6 +109,11 @@ class AnnotationProcessorsTest {
 		assertEquals(personFilter, employeeFilter.getSuperclass());
 		assertEquals(BigDecimal.class, employeeFilter.getMethod("getSalaryLow").getReturnType());
 		assertEquals(BigDecimal.class, employeeFilter.getMethod("getSalaryHigh").getReturnType());
+
+		Class<?> departmentFilter = load("shop.model.DepartmentFilter");
+		assertEquals(personFilter, departmentFilter.getMethod("getPeopleEq").getReturnType());
+		assertEquals(Character.class, departmentFilter.getMethod("getCodeEq").getReturnType());
+		assertEquals(Object.class, load("shop.model.OfficeFilter").getSuperclass());
 	}
 
 	@Test
@@ -117,6 +123,11 @@ class AnnotationProcessorsTest {
 		assertEquals(GenericDao.class, genericDao.getRawType());
 		assertEquals(Arrays.asList(load("shop.model.Person"), load("shop.model.PersonFilter"), Long.class),
 				Arrays.asList(genericDao.getActualTypeArguments()));
+		for (String entity : Arrays.asList("Employee", "Department")) {
+			ParameterizedType entityDao = (ParameterizedType) load("shop.dao.generated.Generated" + entity + "Dao")
+					.getGenericInterfaces()[0];
+			assertEquals(Long.class, entityDao.getActualTypeArguments()[2], entity);
+		}
 
 		Class<?> impl = load("shop.dao.generated.impl.GeneratedPersonJpaDaoImpl");
 		assertTrue(Modifier.isAbstract(impl.getModifiers()));
@@ -133,10 +144,11 @@ class AnnotationProcessorsTest {
 		Class<?> service = load("shop.model.GeneratedPersonService");
 		Class<?> person = load("shop.model.Person");
 		assertEquals(person, service.getMethod("createPerson", String.class, Date.class, Boolean.class,
-				Locale.class, Long.class).getReturnType());
+				Locale.class, long.class).getReturnType());
 		assertEquals(person, service.getMethod("updatePerson", Long.class, Integer.class, String.class,
 				Date.class, Boolean.class, Locale.class).getReturnType());
 		assertEquals(person, service.getMethod("readPerson", Long.class).getReturnType());
 		service.getMethod("deletePerson", Long.class, Integer.class);
+		load("shop.model.GeneratedDepartmentService").getMethod("createDepartment", char.class, String.class, UUID.class);
 	}
 }
