@@ -190,7 +190,7 @@ public abstract class GenericJpaDaoImpl<T, F, PK extends Serializable> implement
 	}
 
 	@Override
-	@Transactional(readOnly = true)
+	@Transactional(readOnly = false)
 	public T read(PK primaryKey, LockModeType lockMode) {
 		return em.find(type, primaryKey, lockMode);
 	}
