@@ -3,7 +3,6 @@ package com.fenrevo.jpa.jpasupport.dao.orderby;
 import javax.persistence.criteria.CriteriaBuilder;
 import javax.persistence.criteria.Order;
 import javax.persistence.criteria.Path;
-import javax.persistence.metamodel.SingularAttribute;
 
 /**
  * Converts an order-by element into a Criteria API Order on the given path.
@@ -28,19 +27,16 @@ public class OrderByUtil {
 		if (orderBy instanceof OrderByString) {
 			OrderByString o = ((OrderByString) orderBy);
 			if (o.isAscending()) {
-				return cb.asc(path.get((String) o.getAttribute()));
+				return cb.asc(path.get(o.getAttribute()));
 			} else {
-				return cb.desc(path.get((String) o.getAttribute()));
+				return cb.desc(path.get(o.getAttribute()));
 			}
 		} else if (orderBy instanceof OrderBySingularAttribute) {
-			@SuppressWarnings("rawtypes")
 			OrderBySingularAttribute<T> o = ((OrderBySingularAttribute<T>) orderBy);
 			if (o.isAscending()) {
-				// The raw SingularAttribute cast is needed because the attribute's value type is a
-				// wildcard.
-				return cb.asc(path.get((SingularAttribute) o.getAttribute()));
+				return cb.asc(path.get(o.getAttribute()));
 			} else {
-				return cb.desc(path.get((SingularAttribute) o.getAttribute()));
+				return cb.desc(path.get(o.getAttribute()));
 			}
 		}
 		return null;
