@@ -164,16 +164,16 @@ public class JpaEntityFilterProcessor extends AbstractProcessor {
 
       if (FilterType.LOW_HIGH.equals(filterType)) {
 
-        generateFieldWithGetterAndSetter(writer, columTypeAsString.toString(), columnName + "Low");
-        generateFieldWithGetterAndSetter(writer, columTypeAsString.toString(), columnName + "High");
+        generateFieldWithGetterAndSetter(writer, columTypeAsString, columnName + "Low");
+        generateFieldWithGetterAndSetter(writer, columTypeAsString, columnName + "High");
 
       } else if (FilterType.LIKE.equals(filterType) || FilterType.EQ.equals(filterType)) {
-        generateFieldWithGetterAndSetter(writer, columTypeAsString.toString(), columnName + "Like");
+        generateFieldWithGetterAndSetter(writer, columTypeAsString, columnName + "Like");
       } else {
         if (FilterType.IN_TYPE.equals(filterType)) {
           generateFieldWithGetterAndSetter(writer, "java.util.List<" + columTypeAsString + ">",
               columnName + "In");
-          generateGetterAndSetterForInEq(writer, columTypeAsString.toString(), columnName.toString());
+          generateGetterAndSetterForInEq(writer, columTypeAsString, columnName.toString());
         } else {
           generateFieldWithGetterAndSetter(writer, "java.util.List<java.lang.Long>", columnName
               + "In");
