@@ -409,13 +409,12 @@ public class JpaEntityDaoProcessor extends AbstractProcessor {
     private void processAnnotation(final TypeElement typeElement, final Element element, final LinkedHashMap<String, Model> models) {
         // For a field, the enclosing element is its class; its string form is used as the fully
         // qualified class name.
-        String cn = element.getEnclosingElement().toString(); // class
-        Model model = models.get(cn);
+        String className = element.getEnclosingElement().toString(); // class
+        Model model = models.get(className);
         if (model == null) {
-            String className = cn;
             // Throws StringIndexOutOfBoundsException for a class in the default package, which has
             // no dot. The stored value is the class name without its simple name.
-            String packageName = cn.substring(0, cn.lastIndexOf("."));
+            String packageName = className.substring(0, className.lastIndexOf("."));
             model = new Model(className, packageName);
             model.setElement(element.getEnclosingElement());
             models.put(className, model);

@@ -233,12 +233,11 @@ public class JpaServiceApiProcessor extends AbstractProcessor {
     private void processAnnotation(TypeElement typeElement, Element element,
             LinkedHashMap<String, Model> models) {
 
-        String cn = element.getEnclosingElement().toString();
-        Model model = models.get(cn);
+        String className = element.getEnclosingElement().toString();
+        Model model = models.get(className);
 
         if (model == null) {
-            String className = cn;
-            String packageName = cn.substring(0, cn.lastIndexOf("."));
+            String packageName = className.substring(0, className.lastIndexOf("."));
             model = new Model(className, packageName);
             models.put(className, model);
         }
